@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -459,6 +460,16 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
     }
 
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The toolbar's one action opens the list of paired Bluetooth scanners.
+        menu.add("Dispositivos").setOnMenuItemClickListener(item -> {
+            toListDevices();
+            return true;
+        });
+        return true;
+    }
+
     private void toListDevices() {
         mainScannerSdk.setModel(4);
         startActivity(new Intent(CargueActivity.this, BluetoothLlistActivity.class));
@@ -518,5 +529,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
         super.onDestroy();
         // A still-visible progress dialog is cancelled so it does not outlive the window.
         cancelLoad();
+        // A closed screen must not go on taking the scanner's reads.
+        EventBus.getDefault().unregister(this);
     }
 }
