@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,7 @@ import java.util.function.BooleanSupplier;
 public class CargueActivityTest {
 
     private WebService service;
+    private ActivityController<CargueActivity> controller;
     private CargueActivity activity;
 
     @Before
@@ -98,7 +100,8 @@ public class CargueActivityTest {
         MenuLogistica menu = Robolectric.buildActivity(MenuLogistica.class).setup().get();
         menu.findViewById(R.id.btnCargues).performClick();
         Intent started = shadowOf(menu).getNextStartedActivity();
-        activity = Robolectric.buildActivity(CargueActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(CargueActivity.class, started).setup();
+        activity = controller.get();
         waitUntil(() -> spinner(R.id.sprDestinos).getAdapter() != null && spinner(R.id.sprCargue).getAdapter() != null);
         return activity;
     }
@@ -147,6 +150,13 @@ public class CargueActivityTest {
         Spinner cargues = spinner(R.id.sprCargue);
         assertEquals(2, cargues.getCount());
         assertEquals("CAR100", cargues.getItemAtPosition(0));
+    }
+
+    @Test
+    public void userWithoutLoadsGetsThePlaceholder() throws Exception {
+        signIn(9, service.getUrl());
+        openCargue();
+        assertEquals("No hay cargues disponibles.", spinner(R.id.sprCargue).getItemAtPosition(0));
     }
 
     @Test
@@ -269,6 +279,8 @@ public class CargueActivityTest {
         }
         assertEquals(MenuLogistica.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse("a closed screen still takes scanner reads", EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
