@@ -130,9 +130,11 @@ public class WebService {
                 return dataSet(rows("Regional", r -> true), "CODREG", "NOMREG", "PUERTA_EMBARQUE");
             case "ListaCarguesDestino":
                 return dataSet(rows("Cargue", r -> r.get("IDUSUARIO").equals(p.get("intIdUsuario"))), "CODCARGUE");
-            case "ListaGuiasDestino":
-                return dataSet(rows("Guia", r -> !r.containsKey("CODCARGUE") && ciudad(r.get("CODCIU")) != null
-                        && ciudad(r.get("CODCIU")).get("CODREG").equals(p.get("strCodReg"))), "PEDIDO1");
+            case "ListaGuiasDestino": {
+                List<String> ciudades = new ArrayList<>();
+                rows("Ciudad", c -> c.get("CODREG").equals(p.get("strCodReg"))).forEach(c -> ciudades.add(c.get("CODCIU")));
+                return dataSet(rows("Guia", r -> !r.containsKey("CODCARGUE") && ciudades.contains(r.get("CODCIU"))), "PEDIDO1");
+            }
             case "CargarGuia": {
                 Map<String, String> guia = guia(p.get("DocumentoReferencia"));
                 boolean cargada = guia != null && !guia.containsKey("CODCARGUE") && !rows("Cargue",
