@@ -9,6 +9,7 @@ import com.tallatro.estusolucionMaxicargo.modelos.ValorTarifa;
 import com.tallatro.estusolucionMaxicargo.utilidades.ApiResponseCallback;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.ksoap2.SoapEnvelope;
@@ -65,7 +66,8 @@ public class SoapClientGuia {
 
         // Each call gets its own single-thread executor. The callback runs on that worker thread,
         // not on the caller's thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 SoapObject request = new SoapObject(NAMESPACE, ACTION_GENERAR_GUIA);
 
@@ -160,6 +162,7 @@ public class SoapClientGuia {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
 
@@ -172,7 +175,8 @@ public class SoapClientGuia {
                                     int codUsu,
                                     String wsURLContxt,
                                     ApiResponseCallback<String> callback) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 SoapObject request = new SoapObject(NAMESPACE, ACTION_SEND_CLOSED);
 
@@ -202,6 +206,7 @@ public class SoapClientGuia {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
     public static void fetchPayForms(String strCodCiuDest,
@@ -210,7 +215,8 @@ public class SoapClientGuia {
                                      String wsURLContxt,
                                      ApiResponseCallback<ArrayList<FormaDePagoList>> callback) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
 
                 SoapObject request = new SoapObject(NAMESPACE, ACTION_NAME_FP);
@@ -240,6 +246,7 @@ public class SoapClientGuia {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
 
@@ -310,7 +317,8 @@ public class SoapClientGuia {
                                          String wsURLContxt,
                                          ApiResponseCallback<ArrayList<Recogida>> callback) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 SoapObject request = new SoapObject(NAMESPACE, ACTION_NAME_RECOGIDAS);
                 request.addProperty("intIdUsuario", idUsuario);
@@ -334,6 +342,7 @@ public class SoapClientGuia {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -380,7 +389,8 @@ public class SoapClientGuia {
                                         String stringDateRequest,
                                         ApiResponseCallback<ArrayList<RotulosGuia>> callback) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 SoapObject request = new SoapObject(NAMESPACE, ACTION_HISTORIC);
                 request.addProperty("intCodusu", codUSu);
@@ -405,6 +415,7 @@ public class SoapClientGuia {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
 

@@ -4,6 +4,7 @@ import com.tallatro.estusolucionMaxicargo.modelos.CiudadesD;
 import com.tallatro.estusolucionMaxicargo.utilidades.ApiResponseCallback;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.ksoap2.SoapEnvelope;
@@ -45,7 +46,8 @@ public class SoapClientLoad {
                                   int intIdUsuario,
                                  String wsURLContxt,
                                   ApiResponseCallback<String> callback) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME_LOAD_GUIDE);
                 // Keys must match the service parameter names exactly. "IdUsuario" and
@@ -78,6 +80,7 @@ public class SoapClientLoad {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
 
@@ -87,7 +90,8 @@ public class SoapClientLoad {
 
     public static void fetchAvailableGuides(String strCodReg, int intIdUsuario, String wsURLContxt, ApiResponseCallback<ArrayList<String>> callback) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
 
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME_GUIDE_AVAILABLE);
@@ -114,6 +118,7 @@ public class SoapClientLoad {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -151,7 +156,8 @@ public class SoapClientLoad {
                                         String wsURLContxt,
                                         ApiResponseCallback<ArrayList<String>> callback) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME_LOAD);
                 request.addProperty("intIdUsuario", intIdUsuario);
@@ -175,6 +181,7 @@ public class SoapClientLoad {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
 
@@ -185,7 +192,8 @@ public class SoapClientLoad {
     public static void fetchLstRegional(String wsURLContxt,
                                      ApiResponseCallback<ArrayList<CiudadesD>> callback) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 // The request carries no parameters.
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME_REGIONAL_GROUP);
@@ -209,6 +217,7 @@ public class SoapClientLoad {
                 callback.onError(e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
     /**

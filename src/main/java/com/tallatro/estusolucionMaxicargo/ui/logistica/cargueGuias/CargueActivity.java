@@ -72,16 +72,22 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
     LocationManager locationManager;
     String lat, lng, latActiv = "0", lngActiv = "0";
     //**************************************************+*
-    String lblGuiaResult = "";
-
     boolean escaneado = false;
+    // The handler in place before this screen's; each exception goes on to it, and destroy puts it back.
+    Thread.UncaughtExceptionHandler previousHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This replaces the process-wide handler, so an uncaught exception on any thread is logged
-        // through excepcionCapturada instead of reaching the previous handler.
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> CargueActivity.this.excepcionCapturada(paramThrowable));
+        // An uncaught exception on any thread is logged through excepcionCapturada, then handed to
+        // the previous handler, which ends the process.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
+            CargueActivity.this.excepcionCapturada(paramThrowable);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(paramThread, paramThrowable);
+            }
+        });
         //Se enlaza la vista con el binding
         binding = ActivityCargueBinding.inflate(getLayoutInflater());
         mViewModel = new ViewModelProvider(this).get(CargueActivityViewModel.class);
@@ -317,28 +323,31 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
     }
 
     private void setupSendGuide(String strPedido1) {
-        // Only a guide whose entry reports complete is sent. lblGuiaResult keeps just the latest
-        // sent guide, so the result observer removes that one.
+        // Only a guide whose entry reports complete is sent. Its reply comes back with its number,
+        // so the result observer removes that guide.
         if (Objects.requireNonNull(mViewModel.getLstGuias().getValue()).containsKey(strPedido1) && Objects.requireNonNull(mViewModel.getLstGuias().getValue().get(strPedido1)).isBlComplete()) {
             mProgress.show();
-            lblGuiaResult = strPedido1;
             mViewModel.sendGuide(strPedido1, binding.sprCargue.getSelectedItem().toString());
         }
     }
 
     private void setupResultScan() {
-        mViewModel.getResult().observe(CargueActivity.this, it -> {
+        mViewModel.getResult().observe(CargueActivity.this, replies -> {
             cancelLoad();
-            // Only the text "true" (any case) means loaded. Error text from the ViewModel lands in
-            // the else branch, and the guide stays in the list.
-            if (it.equalsIgnoreCase("true")) {
-                Map<String, RotulosGuia> lstGuias = mViewModel.getLstGuias().getValue();
-                if (lstGuias != null) {
-                    lstGuias.remove(lblGuiaResult);
-                    mViewModel.setLstGuias(lstGuias);
+            // Each reply not yet taken, as {guide, reply text}. Only the text "true" (any case)
+            // means loaded. Error text from the ViewModel lands in the else branch, and the guide
+            // stays in the list.
+            for (String[] reply; (reply = replies.poll()) != null; ) {
+                String it = reply[1];
+                if (it.equalsIgnoreCase("true")) {
+                    Map<String, RotulosGuia> lstGuias = mViewModel.getLstGuias().getValue();
+                    if (lstGuias != null) {
+                        lstGuias.remove(reply[0]);
+                        mViewModel.setLstGuias(lstGuias);
+                    }
+                } else {
+                    dialorInformativo("Tuvimos ciertos problemas, valida el estado de la guia en el cargue.").show();
                 }
-            } else {
-                dialorInformativo("Tuvimos ciertos problemas, valida el estado de la guia en el cargue.").show();
             }
         });
     }
@@ -529,7 +538,10 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
         super.onDestroy();
         // A still-visible progress dialog is cancelled so it does not outlive the window.
         cancelLoad();
-        // A closed screen must not go on taking the scanner's reads.
+        // A closed screen must not go on taking the scanner's reads or location updates, nor stay
+        // in the process-wide exception handler.
         EventBus.getDefault().unregister(this);
+        locationManager.removeUpdates(this);
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 }

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * This ViewModel is kept across configuration changes. Regionals and loads are requested once,
@@ -32,7 +34,11 @@ public class CargueActivityViewModel extends ViewModel {
 
     private final MutableLiveData<List<CiudadesD>> lstRegionales;
 
-    private final MutableLiveData<String> result;
+    // Each reply with its guide, {guide, reply text}, kept until the screen takes it, so replies to
+    // guides sent one after another are all handled.
+    private final MutableLiveData<Queue<String[]>> result;
+
+    private final Queue<String[]> replies = new ConcurrentLinkedQueue<>();
 
     private final Repository mRepository;
 
@@ -119,7 +125,7 @@ public class CargueActivityViewModel extends ViewModel {
         this.lstGuias.postValue(lstGuias);
     }
 
-    public LiveData<String> getResult() {
+    public LiveData<Queue<String[]>> getResult() {
         return result;
     }
 
@@ -129,12 +135,14 @@ public class CargueActivityViewModel extends ViewModel {
             @Override
             public void onSuccess(String result) {
                 // Success and error both go to result, and only the text "true" counts as loaded.
-                CargueActivityViewModel.this.result.postValue(result);
+                replies.add(new String[]{guideNumber, result});
+                CargueActivityViewModel.this.result.postValue(replies);
             }
 
             @Override
             public void onError(String error) {
-                CargueActivityViewModel.this.result.postValue(error);
+                replies.add(new String[]{guideNumber, error});
+                CargueActivityViewModel.this.result.postValue(replies);
                 Log.d(TAG, error);
             }
         });

@@ -3,6 +3,7 @@ package com.tallatro.estusolucionMaxicargo.ui.logistica.cargueGuias;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,9 @@ import org.tempuri.WebService;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,9 +216,11 @@ public class CargueActivityTest {
         waitUntil(() -> counts().equals("Guias leidas: 0 Piezas: 0"));
         type("G200/3");
         type("G200/3");
-        type("G200/3");
+        // Two guides complete from the scanner before the first reply: each reply drops its own.
+        EventBus.getDefault().post(new SdkMessage(101, "G200/3".getBytes(StandardCharsets.UTF_8)));
+        EventBus.getDefault().post(new SdkMessage(101, "G300/1".getBytes(StandardCharsets.UTF_8)));
         waitUntil(() -> counts().equals("Guias leidas: 0 Piezas: 0"));
-        assertEquals("Guias disponibles: 1, puede realizar el escaneo.", search(0));
+        assertEquals("No hay guias disponibles, confirme la regional.", search(0));
     }
 
     @Test
@@ -289,14 +294,20 @@ public class CargueActivityTest {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(4.65);
         location.setLongitude(-74.05);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4.65", activity.latActiv);
         assertEquals("-74.05", activity.lngActiv);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
-    public void uncaughtExceptionIsLogged() throws Exception {
+    public void uncaughtExceptionIsLoggedAndPassedOn() throws Exception {
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = (t, e) -> passedOn.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
         openCargue();
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("fallo de prueba");
@@ -310,6 +321,10 @@ public class CargueActivityTest {
             assertEquals(CargueActivity.class.getCanonicalName(), cursor.getString(2));
             assertEquals(service.getUrl(), cursor.getString(3));
         }
+        assertEquals("fallo de prueba", passedOn.get(0).getMessage());
+        controller.pause().stop().destroy();
+        assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test
