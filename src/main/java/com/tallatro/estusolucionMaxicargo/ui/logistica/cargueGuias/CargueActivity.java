@@ -82,10 +82,10 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
         // An uncaught exception on any thread is logged through excepcionCapturada, then handed to
         // the previous handler, which ends the process.
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
-            CargueActivity.this.excepcionCapturada(paramThrowable);
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            CargueActivity.this.excepcionCapturada(throwable);
             if (previousHandler != null) {
-                previousHandler.uncaughtException(paramThread, paramThrowable);
+                previousHandler.uncaughtException(thread, throwable);
             }
         });
         //Se enlaza la vista con el binding
@@ -164,7 +164,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
             // A null or empty list, or one whose first entry is blank, counts as no guides
             // available.
             String texInfoDlg = (it != null && !it.isEmpty() && !it.get(0).equalsIgnoreCase("") && !it.get(0).isEmpty()) ? "Guias disponibles: " + it.size() + ", puede realizar el escaneo." : "No hay guias disponibles, confirme la regional.";
-            dialorInformativo(texInfoDlg).show();
+            dialogInformativo(texInfoDlg).show();
         });
     }
 
@@ -276,7 +276,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
         // This is null until a search succeeds and again after a failed one, so no guide can be
         // added before a regional is searched.
         if (mViewModel.getLstGuiasDisp().getValue() == null) {
-            dialorInformativo("La guia no se puede agregar a este cargue, verifique las guias disponibles en la regional seleccionada. ").show();
+            dialogInformativo("La guia no se puede agregar a este cargue, verifique las guias disponibles en la regional seleccionada. ").show();
         } else {
             Map<String, RotulosGuia> lstGuias = mViewModel.getLstGuias().getValue();
             if (lstGuias == null) {
@@ -288,7 +288,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
 
 
                 if (!Objects.requireNonNull(mViewModel.getLstGuiasDisp().getValue()).contains(guides.getStrPedido1())) {
-                    dialorInformativo("La guia no se puede agregar a este cargue, verifique la disponibilidad de la guia o la regional seleccionada. ").show();
+                    dialogInformativo("La guia no se puede agregar a este cargue, verifique la disponibilidad de la guia o la regional seleccionada. ").show();
                     return;
                 } else {
                     //Creamos el nuevo elemento.
@@ -346,7 +346,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
                         mViewModel.setLstGuias(lstGuias);
                     }
                 } else {
-                    dialorInformativo("Tuvimos ciertos problemas, valida el estado de la guia en el cargue.").show();
+                    dialogInformativo("Tuvimos ciertos problemas, valida el estado de la guia en el cargue.").show();
                 }
             }
         });
@@ -393,8 +393,8 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
         });
     }
 
-    private void setupLstGuidesDispo(String ciudadesD) {
-        mViewModel.fetchLstAvailable(ciudadesD);
+    private void setupLstGuidesDispo(String strCodCiuDe) {
+        mViewModel.fetchLstAvailable(strCodCiuDe);
     }
 
     private void setupScreen() {
@@ -454,7 +454,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
 
 
     // Dialog informativo.
-    public AlertDialog dialorInformativo(String mensaje) {
+    public AlertDialog dialogInformativo(String mensaje) {
         AlertDialog.Builder builder = new AlertDialog.Builder(CargueActivity.this);
 
         builder.setTitle("Informacion")
@@ -486,7 +486,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBbus(SdkMessage sdkMessage) {
+    public void onSdkMessage(SdkMessage sdkMessage) {
         // Type 101 carries scan data as bytes. CR and LF are stripped so a line break never ends
         // up in the guide number. The text is tried as JSON for a full RotuloImp, then as the
         // separator format of readLabelKeyboard.
