@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
 
 import com.tallatro.estusolucionMaxicargo.modelos.CiudadesD;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The regional spinner's adapter: shows each regional's name; the selected item is the CiudadesD.
  */
 public class CiudadesDesApapter extends ArrayAdapter<CiudadesD> {
 
-    public CiudadesDesApapter(Context context, ArrayList<CiudadesD> ciudades) {
+    public CiudadesDesApapter(Context context, List<CiudadesD> ciudades) {
         super(context, android.R.layout.simple_spinner_item, ciudades);
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }

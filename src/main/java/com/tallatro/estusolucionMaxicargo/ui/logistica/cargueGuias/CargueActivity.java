@@ -381,7 +381,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
 
     private void setupLstRegionales() {
         mViewModel.getLstRegionales().observe(CargueActivity.this, lstRegionales -> {
-            CiudadesDesApapter ciudadesDesApapter = new CiudadesDesApapter(CargueActivity.this, (ArrayList) lstRegionales);
+            CiudadesDesApapter ciudadesDesApapter = new CiudadesDesApapter(CargueActivity.this, lstRegionales);
             binding.sprDestinos.setAdapter(ciudadesDesApapter);
         });
     }
@@ -462,10 +462,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
                 .setPositiveButton("OK", null);
 
 
-        AlertDialog alertDialog = builder.create();
-
-
-        return alertDialog;
+        return builder.create();
     }
 
 
@@ -497,7 +494,7 @@ public class CargueActivity extends AppCompatActivity implements LocationListene
 
             Gson gson = new Gson();
 
-            Log.d("scanes", new String(sdkMessage.s, StandardCharsets.UTF_8).replaceAll("[\r\n]", ""));
+            Log.d("scanes", messageDecoded);
             try {
                 rotuloImp = gson.fromJson(messageDecoded, RotuloImp.class);
             } catch (IllegalStateException illegalStateException) {

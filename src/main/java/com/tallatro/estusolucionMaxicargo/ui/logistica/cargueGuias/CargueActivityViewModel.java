@@ -142,7 +142,7 @@ public class CargueActivityViewModel extends ViewModel {
             @Override
             public void onError(String error) {
                 replies.add(new String[]{guideNumber, error});
-                CargueActivityViewModel.this.result.postValue(replies);
+                result.postValue(replies);
                 Log.d(TAG, error);
             }
         });
